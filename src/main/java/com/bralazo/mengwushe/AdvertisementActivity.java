@@ -70,9 +70,9 @@ public class AdvertisementActivity extends Activity  {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e("url", url);
-				// urls starting with "pa" are swallowed instead of being loaded
+				// urls starting with "br" are swallowed instead of being loaded
 				String prefix = url.substring(0, 2);
-				if(!prefix.equals("pa")){
+				if(!prefix.equals("br")){
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 				return true;

@@ -69,10 +69,10 @@ public class PersonalFragment extends Fragment {
 
                     Log.e("123",url);
 
-                    // Any URL starting with "pa" is claimed here and returns true, so the WebView
+                    // Any URL starting with "br" is claimed here and returns true, so the WebView
                     // never navigates to it even when no branch matches. A URL shorter than two
                     // characters throws from substring.
-                    if(url.substring(0,2).equals("pa"))
+                    if(url.substring(0,2).equals("br"))
                     {
                         // The part after "?" is passed on as-is; orderlist expects a query, and
                         // params[1] throws when the URL has none.

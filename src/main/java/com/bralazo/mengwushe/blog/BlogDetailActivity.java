@@ -100,9 +100,9 @@ public class BlogDetailActivity extends Activity implements IWeiboHandler.Respon
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean bl = true;
 				Log.e("blog", url);
-				// Addresses not starting with "pa" go to the default handling. Everything else is
+				// Addresses not starting with "br" go to the default handling. Everything else is
 				// handled in the app and is never loaded by the WebView, because bl stays true.
-				if(!url.substring(0, 2).equals("pa")){
+				if(!url.substring(0, 2).equals("br")){
 					bl = super.shouldOverrideUrlLoading(view, url);
 				}
 				else{

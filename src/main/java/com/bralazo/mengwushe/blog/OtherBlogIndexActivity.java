@@ -63,9 +63,9 @@ public class OtherBlogIndexActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = true;
 				Log.e("123", url);
-				// Only the first two characters are checked, so any URL starting with "pa" is
+				// Only the first two characters are checked, so any URL starting with "br" is
 				// handled here and never loaded by the WebView.
-				if (url.substring(0, 2).equals("pa")) {
+				if (url.substring(0, 2).equals("br")) {
 					String[] str = url.split("\\?");
 					if (str[0].equals("bralazo://myfavorite")) {
 						// Expects exactly one query pair such as "?id=42", giving "42"; a URL

@@ -23,7 +23,7 @@ import com.bralazo.mengwushe.adapter.SpecGridAdapter;
 import com.bralazo.mengwushe.data.ProductColorData;
 import com.bralazo.mengwushe.data.ProductCombinAttrData;
 import com.bralazo.mengwushe.data.ProductSpecsData;
-import com.bralazo.mengwushe.shopcart.CheckOutNowActivity;
+import com.bralazo.mengwushe.shopcart.CheckOutActivity;
 import com.bralazo.mengwushe.shopcart.ShoppingCartActivity;
 import com.bralazo.mengwushe.utils.CommUtilAndSet;
 import com.bralazo.mengwushe.utils.ServiceUtil;
@@ -406,7 +406,7 @@ public class ProductDetailActivity extends FragmentActivity {
 				if(originalprice == null){
 					Toast.makeText(context, context.getString(R.string.attributeempty), Toast.LENGTH_SHORT).show();
 				}else{
-				Intent _intent = new Intent(ProductDetailActivity.this, CheckOutNowActivity.class);
+				Intent _intent = new Intent(ProductDetailActivity.this, CheckOutActivity.class);
 				// Passed in the same "key=value&key=value" form the checkout screen parses.
 				_intent.putExtra("data", "simpleid=" + finalsku + "&productnum=" + String.valueOf(addsub.getCount()));
 				startActivity(_intent);

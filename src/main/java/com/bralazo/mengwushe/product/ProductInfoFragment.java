@@ -63,10 +63,10 @@ public class ProductInfoFragment extends Fragment {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean result=true;
                     Log.e("123",url);
-                    // Throws for URLs shorter than two characters; only the "pa" prefix is checked
+                    // Throws for URLs shorter than two characters; only the "br" prefix is checked
                     // here before the full scheme match.
                     String _pre=url.substring(0,2);
-                    if(!_pre.equals("pa"))   result=super.shouldOverrideUrlLoading(view, url);
+                    if(!_pre.equals("br"))   result=super.shouldOverrideUrlLoading(view, url);
                     else{
                         String [] _str=url.split("\\?");
                         // _str[1] exists only if the URL has a '?'; without one this throws.
@@ -76,7 +76,7 @@ public class ProductInfoFragment extends Fragment {
                             startActivity(_intent);
                         }
                     }
-                    // Links with the "pa" prefix are always consumed, even when no scheme branch
+                    // Links with the "br" prefix are always consumed, even when no scheme branch
                     // matches.
                     return result;
                 }

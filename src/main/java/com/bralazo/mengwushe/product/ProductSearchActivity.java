@@ -78,10 +78,10 @@ public class ProductSearchActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result=true;
                 Log.e("123",url);
-                // Throws for URLs shorter than two characters; non-"pa" links fall through to the
+                // Throws for URLs shorter than two characters; non-"br" links fall through to the
                 // default handling.
                 String _pre=url.substring(0,2);
-                if(!_pre.equals("pa"))   result=super.shouldOverrideUrlLoading(view, url);
+                if(!_pre.equals("br"))   result=super.shouldOverrideUrlLoading(view, url);
                 else{
                     String [] _str=url.split("\\?");
                     if(_str[0].equals("bralazo://productinfo")){

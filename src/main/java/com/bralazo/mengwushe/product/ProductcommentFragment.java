@@ -65,7 +65,7 @@ public class ProductcommentFragment extends Fragment {
                     Log.e("123",url);
                     // Throws on URLs shorter than two characters.
                     String _pre=url.substring(0,2);
-                    if(!_pre.equals("pa"))   result=super.shouldOverrideUrlLoading(view, url);
+                    if(!_pre.equals("br"))   result=super.shouldOverrideUrlLoading(view, url);
                     else{
                         String [] _str=url.split("\\?");
                         if(_str[0].equals("bralazo://orderlist")){
@@ -81,7 +81,7 @@ public class ProductcommentFragment extends Fragment {
                             ActivityManageList.finish();
                         }
                     }
-                    // Every "pa"-prefixed link is consumed, matched or not.
+                    // Every "br"-prefixed link is consumed, matched or not.
                     return result;
                 }
 

@@ -70,7 +70,7 @@ public class ProductdetailFragment extends Fragment {
                     Log.e("123",url);
                     // Throws on URLs shorter than two characters.
                     String _pre=url.substring(0,2);
-                    if(!_pre.equals("pa"))   result=super.shouldOverrideUrlLoading(view, url);
+                    if(!_pre.equals("br"))   result=super.shouldOverrideUrlLoading(view, url);
                     else{
                         String [] _str=url.split("\\?");
                         if(_str[0].equals("bralazo://orderlist")){

@@ -79,9 +79,9 @@ public class AddressActivity extends Activity {
    
 			public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
 				boolean _result=true;
-				// Only URLs starting with "pa" are treated as app commands; any URL shorter than
+				// Only URLs starting with "br" are treated as app commands; any URL shorter than
 				// two characters throws here.
-				if(!arg1.substring(0, 2).equals("pa"))
+				if(!arg1.substring(0, 2).equals("br"))
 				{
 					_result=super.shouldOverrideUrlLoading(arg0, arg1);
 				}else

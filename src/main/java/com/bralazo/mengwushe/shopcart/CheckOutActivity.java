@@ -34,11 +34,14 @@ public class CheckOutActivity extends Activity {
 	private SharedPreferences sp;
 	private Boolean _err=false;
 	private String data;
+	// 页面布局与地址, PayActivity 换成订单支付页
+	protected int _layout=R.layout.activity_checkout;
+	protected String _page="phone/buyer/order/checkout?";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context=this;
-		setContentView(R.layout.activity_checkout);
+		setContentView(_layout);
 		sp= this.getSharedPreferences("mengws", Context.MODE_PRIVATE);
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		data=getIntent().getExtras().getString("data");
@@ -79,9 +82,9 @@ public class CheckOutActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
 				boolean _result=true;
 				Log.e("xxxxxx", arg1);
-				// Only URLs starting with "pa" are app commands; anything shorter than two
+				// Only URLs starting with "br" are app commands; anything shorter than two
 				// characters throws here.
-				if(!arg1.substring(0, 2).equals("pa"))
+				if(!arg1.substring(0, 2).equals("br"))
 				{
 					_result=super.shouldOverrideUrlLoading(arg0, arg1);
 				}else
@@ -182,7 +185,7 @@ public class CheckOutActivity extends Activity {
 			@Override
 			public void loading() {
 				_err=false;
-				_web.loadUrl(CommUtilAndSet._webAddress+"phone/buyer/order/checkout?"+data);
+				_web.loadUrl(CommUtilAndSet._webAddress+_page+data);
 			}
 			
 		});

@@ -91,7 +91,7 @@ public class EvaluateActivity extends Activity {
 	        }
             public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
 				boolean _result=true;
-				if(!arg1.substring(0, 2).equals("pa"))
+				if(!arg1.substring(0, 2).equals("br"))
 				{
 					_result=super.shouldOverrideUrlLoading(arg0, arg1);
 				}else

@@ -91,13 +91,13 @@ public class OrderServiceActivity extends Activity {
             	
             	boolean _r = true;
             	Log.e("123", url);
-            	// Only URLs starting with "pa" are handled as in-app commands; everything else
+            	// Only URLs starting with "br" are handled as in-app commands; everything else
             	// goes to the default WebView handling. A URL shorter than two characters makes
             	// substring throw.
-            	if (!url.substring(0, 2).equals("pa")){
+            	if (!url.substring(0, 2).equals("br")){
             		_r = super.shouldOverrideUrlLoading(view, url);
             	}else{
-            		// The part before the first "?" selects the command. Any unmatched "pa" URL
+            		// The part before the first "?" selects the command. Any unmatched "br" URL
             		// still returns true, so it is swallowed.
             		String[] str = url.split("\\?");
             		if (str[0].equals("bralazo://totakepic"))

@@ -83,9 +83,9 @@ public class OrderdetailActivity extends Activity {
             	
             	boolean _r = true;
             	Log.e("123", url);
-            	// Only URLs starting with "pa" are treated as in-app commands. A URL shorter than
+            	// Only URLs starting with "br" are treated as in-app commands. A URL shorter than
             	// two characters makes substring throw.
-            	if (!url.substring(0, 2).equals("pa")){
+            	if (!url.substring(0, 2).equals("br")){
             		_r = super.shouldOverrideUrlLoading(view, url);
             	}else{
             		String[] str = url.split("\\?");
@@ -104,7 +104,7 @@ public class OrderdetailActivity extends Activity {
             			// itself on resume.
             			OrderdetailActivity.this.finish();
             		}else if (str[0].equals("bralazo://refreshorderlist")){
-            			// Unmatched "pa" URLs return true and are ignored.
+            			// Unmatched "br" URLs return true and are ignored.
             			_web.reload();
             		}else if (str[0].equals("bralazo://token_lost")){
                 		Intent _intent = new Intent(OrderdetailActivity.this,LoginActivity.class);

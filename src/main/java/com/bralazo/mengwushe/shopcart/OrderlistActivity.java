@@ -87,9 +87,9 @@ public class OrderlistActivity extends Activity {
             	
             	boolean _r = true;
             	Log.e("111111111", url);
-            	// Non-"pa" URLs get default handling. Unknown "pa" commands return true and are
+            	// Non-"br" URLs get default handling. Unknown "br" commands return true and are
             	// dropped.
-            	if (!url.substring(0, 2).equals("pa")){
+            	if (!url.substring(0, 2).equals("br")){
             		_r = super.shouldOverrideUrlLoading(view, url);
             	}else{
             		String[] str = url.split("\\?");

@@ -77,9 +77,9 @@ public class ShoppingCartActivity extends Activity {
             	
             	boolean _r = true;
             	Log.e("123", url);
-            	// URLs that don't start with "pa" load normally. Unknown "pa" commands are
+            	// URLs that don't start with "br" load normally. Unknown "br" commands are
             	// swallowed because _r stays true.
-            	if (!url.substring(0, 2).equals("pa")){
+            	if (!url.substring(0, 2).equals("br")){
             		_r = super.shouldOverrideUrlLoading(view, url);
             	}else{
             		String[] str = url.split("\\?");

@@ -88,8 +88,8 @@ public class BlogFansActivity extends Activity{
 				
 				Log.e("url", url);
 				
-				//判断是否是pashanhoo指令
-				if(!url.substring(0, 2).equals("pa")){
+				//判断是否是bralazo指令
+				if(!url.substring(0, 2).equals("br")){
 					//令其正常运行
 					_ret=super.shouldOverrideUrlLoading(view, url);
 				}else{

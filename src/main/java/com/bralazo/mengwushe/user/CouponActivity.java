@@ -89,7 +89,7 @@ public class CouponActivity extends Activity{
 				
 				Log.e("url", url);
 				
-				// Every URL is split, not only "pa" ones. str[0] is the part before '?'.
+				// Every URL is split, not only "br" ones. str[0] is the part before '?'.
 				String[] str = url.split("\\?");
 				
 				//判断跳转

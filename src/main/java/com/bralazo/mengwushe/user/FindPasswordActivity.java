@@ -28,11 +28,15 @@ public class FindPasswordActivity extends Activity{
 	private Boolean _err=false;
 	
 	private SharedPreferences sp;
+	// 页面布局、地址与完成指令, RegisterActivity 换成注册页
+	protected int _layout=R.layout.activity_findpassword;
+	protected String _page="phone/user/find_pwd_1";
+	protected String _success="bralazo://findpwdsuccess";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_findpassword);
+		setContentView(_layout);
 
 		// Reading the saved cookie before initview means the first request carries it. An empty
 		// string is passed when none is saved.
@@ -82,15 +86,15 @@ public class FindPasswordActivity extends Activity{
 				
 				Log.e("url", url);
 				
-				//判断是否是pashanhoo指令
-				if(!url.substring(0, 2).equals("pa")){
+				//判断是否是bralazo指令
+				if(!url.substring(0, 2).equals("br")){
 					//令其正常运行
 					_ret=super.shouldOverrideUrlLoading(view, url);
 				}else{
 					String[] str = url.split("\\?");
 					
 					//判断跳转
-					if(str[0].equals("bralazo://findpwdsuccess")){
+					if(str[0].equals(_success)){
 						// The success command just closes this screen, returning to the one
 						// before.
 						FindPasswordActivity.this.finish();
@@ -132,7 +136,7 @@ public class FindPasswordActivity extends Activity{
 			public void loading() {
 				// Cleared before each load so an earlier failure does not carry over.
 				_err=false;
-				_web.loadUrl(CommUtilAndSet._webAddress+"phone/user/find_pwd_1");
+				_web.loadUrl(CommUtilAndSet._webAddress+_page);
 			}
 		});
 	}

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
         _cookiemanager.sync();
 
         CommUtilAndSet.clearCookie();// 清除cookie
-        this.initview();
+        this.loginJudge();
 	}
 
 	private void initview() {
@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
 				Log.e("url", url);
 				
 				// 校验协议是否为自定义协议
-				if (!url.substring(0, 2).equals("pa")) {
+				if (!url.substring(0, 2).equals("br")) {
 					bflag = super.shouldOverrideUrlLoading(view, url);
 				} else {
 					String[] steps = url.split("\\?");
@@ -251,6 +251,8 @@ public class LoginActivity extends Activity {
 						{
 							Intent _intent = new Intent(LoginActivity.this,
 									MainActivity.class);
+							_intent.putExtra("data",
+									CommUtilAndSet.getCookie());
 							startActivity(_intent);
 
 							finish();

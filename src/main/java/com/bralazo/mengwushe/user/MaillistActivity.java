@@ -73,7 +73,7 @@ public class MaillistActivity extends Activity{
 				Log.e("url", url);
 				
 				// 校验协议是否为自定义协议
-				if(!url.substring(0,2).equals("pa"))
+				if(!url.substring(0,2).equals("br"))
 				{
 					bflag=super.shouldOverrideUrlLoading(view, url);
 				}

@@ -53,9 +53,9 @@ public class ModifiPasswordActivity extends Activity {
 	    		Log.e("url", url);
 	    		boolean bref=false;
 	    		// Throws StringIndexOutOfBoundsException for a url shorter than two characters;
-	    		// any url starting with "pa" is treated as a callback.
-	    		if(url.substring(0, 2).equals("pa")){ 
-	    			// A "pa" url is always consumed, even when it matches none of the callbacks
+	    		// any url starting with "br" is treated as a callback.
+	    		if(url.substring(0, 2).equals("br")){ 
+	    			// A "br" url is always consumed, even when it matches none of the callbacks
 	    			// below.
 	    			bref=true;
 	    			String[] str=url.split("\\?");

@@ -64,9 +64,9 @@ public class PersonalAddressActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean bref = true;
 				Log.e("123", url);
-				// A url shorter than two characters throws here; every url starting with "pa" is
+				// A url shorter than two characters throws here; every url starting with "br" is
 				// consumed even if unmatched.
-				if (url.substring(0, 2).equals("pa")) {
+				if (url.substring(0, 2).equals("br")) {
 					String[] str = url.split("\\?");
 					if (str[0].equals("bralazo://address_edit")) {
 						Intent _intent = new Intent(

@@ -50,9 +50,9 @@ public class PersonalAddressAddActivity extends Activity {
 	    	public boolean shouldOverrideUrlLoading(WebView view,String url) {
 	    		Log.e("123", url);
 	    		boolean bref=true;
-	    		// Urls under two characters throw; anything starting with "pa" is taken as a
+	    		// Urls under two characters throw; anything starting with "br" is taken as a
 	    		// callback and never loaded.
-	    		if(url.substring(0, 2).equals("pa")){ 
+	    		if(url.substring(0, 2).equals("br")){ 
 		    		String[] str=url.split("\\?");
 		    		// Both the plain address link and the success link close the screen, returning
 		    		// to the list, which refreshes in its onResume.

@@ -57,9 +57,9 @@ public class PersonalAddressEditActivity extends Activity {
 	    	public boolean shouldOverrideUrlLoading(WebView view,String url) {
 	    		Log.e("123", url);
 	    		boolean bref = true;
-	    		// Urls shorter than two characters throw; any "pa" url is consumed, matched or
+	    		// Urls shorter than two characters throw; any "br" url is consumed, matched or
 	    		// not.
-	    		if(url.substring(0, 2).equals("pa")){
+	    		if(url.substring(0, 2).equals("br")){
 		    		String[] str=url.split("\\?");
 		    		// Cancel and success both close the screen; the list reloads when it resumes.
 		    		if(str[0].equals("bralazo://address")){

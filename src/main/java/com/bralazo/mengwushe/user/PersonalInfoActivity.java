@@ -94,9 +94,9 @@ public class PersonalInfoActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = true;
                 Log.e("123", url);
-                // Only URLs whose first two characters are "pa" are treated as app commands; a URL
+                // Only URLs whose first two characters are "br" are treated as app commands; a URL
                 // shorter than two characters throws here.
-                if (!url.substring(0, 2).equals("pa")) {
+                if (!url.substring(0, 2).equals("br")) {
                     result = super.shouldOverrideUrlLoading(view, url);
                 } else {
                     // The part before "?" selects the command; the query string, when present, is

@@ -70,12 +70,12 @@ public class RegisterFragment extends Fragment{
                         e.printStackTrace();
                     }
                     Log.e("123", url);
-                    if (!url.substring(0, 2).equals("pa")) {
+                    if (!url.substring(0, 2).equals("br")) {
                         result = super.shouldOverrideUrlLoading(view, url);
                     } else {
                         String[] _data = url.split("\\?");
-                        // Requires a "?" in any "pa" URL; without one _data[1] throws. Only the
-                        // exact query "info=登录成功" acts, and every other "pa" URL is swallowed.
+                        // Requires a "?" in any "br" URL; without one _data[1] throws. Only the
+                        // exact query "info=登录成功" acts, and every other "br" URL is swallowed.
                         if(_data[1].equals("info=登录成功"))
                         {
                             Intent _intent=new Intent(_context,MainActivity.class);

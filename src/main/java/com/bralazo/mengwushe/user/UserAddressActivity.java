@@ -70,7 +70,7 @@ public class UserAddressActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = true;
-                if (!url.substring(0, 2).equals("pa")) {
+                if (!url.substring(0, 2).equals("br")) {
                     result = super.shouldOverrideUrlLoading(view, url);
                 } else {
                     String[] _data = url.split("\\?");

@@ -43,7 +43,7 @@ public class GalleryImage extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (data.getAddresslink().substring(0, 9).equals("bralazo")) {
+				if (data.getAddresslink().substring(0, 7).equals("bralazo")) {
 					Intent _intent = new Intent(_context,
 							ProductDetailActivity.class);
 					_intent.putExtra("data", data.getAddresslink().replace(
