@@ -1,7 +1,7 @@
 package com.bralazo.mengwushe.data;
 
 /**
- * 微博列表的一条
+ * 帖子列表的一条
  */
 public class BlogData {
 	private String blogName;
