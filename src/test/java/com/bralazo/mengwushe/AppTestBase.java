@@ -11,7 +11,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bralazo.mengwushe.utils.CommUtilAndSet;
+import com.bralazo.mengwushe.utils.HttpUtil;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,6 +55,14 @@ public abstract class AppTestBase {
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Signs in through the app's own HttpUtil, which keeps the server's cookie. */
+	public static void login(String name, String password) throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("name", name);
+		map.put("password", password);
+		HttpUtil.postloginRequest(CommUtilAndSet._webAddress + "phone/buyer_logon", map);
 	}
 
 	/** The activity that the given one started last, or null. */

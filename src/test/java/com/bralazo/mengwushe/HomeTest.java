@@ -61,13 +61,6 @@ public class HomeTest extends AppTestBase {
 		return found;
 	}
 
-	static void login(String name, String password) throws Exception {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("name", name);
-		map.put("password", password);
-		HttpUtil.postloginRequest(CommUtilAndSet._webAddress + "phone/buyer_logon", map);
-	}
-
 	/** alice publishes post0..post8: 12 posts, two pages. */
 	static void publishNine() throws Exception {
 		login("alice", "123456");

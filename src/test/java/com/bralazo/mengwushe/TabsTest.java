@@ -115,12 +115,12 @@ public class TabsTest extends AppTestBase {
 	@Test
 	public void publishOpensPublishForBuyersElseApply() throws Exception {
 		tab(0);
-		HomeTest.login("alice", "123456");
+		login("alice", "123456");
 		main.findViewById(R.id.publishblog).performClick();
 		final String[] s = new String[1];
 		waitFor(() -> (s[0] = opened()) != null);
 		assertEquals(PublishBlogActivity.class.getName() + " null", s[0]);
-		HomeTest.login("bob", "654321");
+		login("bob", "654321");
 		main.findViewById(R.id.publishblog).performClick();
 		waitFor(() -> (s[0] = opened()) != null);
 		assertEquals(ApplybuyerActivity.class.getName() + " null", s[0]);

@@ -35,10 +35,6 @@ public class PublishBlogTest extends AppTestBase {
 		return m;
 	}
 
-	private void login(String name, String password) throws Exception {
-		HttpUtil.postloginRequest(server.getAddress() + "phone/buyer_logon", map("name", name, "password", password));
-	}
-
 	private static <T extends Activity> T open(Class<T> c, String data) {
 		return Robolectric.buildActivity(c, new Intent().putExtra("data", data)).setup().get();
 	}

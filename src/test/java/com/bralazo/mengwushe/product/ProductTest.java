@@ -24,7 +24,6 @@ import com.bralazo.mengwushe.utils.HttpUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +36,7 @@ public class ProductTest extends AppTestBase {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2)
 			map.put(kv[i], kv[i + 1]);
-		return path.equals("phone/buyer_logon") ? HttpUtil.postloginRequest(server.getAddress() + path, map)
-				: HttpUtil.postRequest(server.getAddress() + path, map);
-	}
-
-	private void login() throws Exception {
-		assertTrue(new JSONObject(post("phone/buyer_logon", "name", "alice", "password", "123456")).getBoolean("success"));
+		return HttpUtil.postRequest(server.getAddress() + path, map);
 	}
 
 	/** Opens the product as the list pages do, waits for its attributes and opens the chooser. */
@@ -122,7 +116,7 @@ public class ProductTest extends AppTestBase {
 	/** Spec and colour pick the combination's sku, price and stock; the cart answers by state. */
 	@Test
 	public void chosenCombinationIsAddedToCartOrBought() throws Exception {
-		login();
+		login("alice", "123456");
 		View p = popup("1001");
 		assertEquals(View.VISIBLE, p.findViewById(R.id.specline).getVisibility());
 		assertEquals("0", total(p));
@@ -146,7 +140,7 @@ public class ProductTest extends AppTestBase {
 	/** A sold-out combination drops the quantity to 0, which the server refuses. */
 	@Test
 	public void soldOutCombinationIsRefused() throws Exception {
-		login();
+		login("alice", "123456");
 		View p = popup("1001");
 		pick(p, R.id.specgrid, 0);
 		pick(p, R.id.colorgrid, 1);// S_白_ = 1001-2, stock 0
@@ -169,7 +163,7 @@ public class ProductTest extends AppTestBase {
 	/** A product without attributes is priced at once; a sixth kind does not fit the cart. */
 	@Test
 	public void productWithoutAttributesAndFullCart() throws Exception {
-		login();
+		login("alice", "123456");
 		for (String sku : new String[] { "1001-1", "1001-3", "1001-4", "1003-1", "1003-2" })
 			assertEquals("0", post("phone/buyer/shopcart/savetrolley", "productsku", sku, "num", "1"));
 		View p = popup("1002");
