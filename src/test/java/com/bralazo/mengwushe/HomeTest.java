@@ -20,6 +20,7 @@ import com.bralazo.mengwushe.utils.CommUtilAndSet;
 import com.bralazo.mengwushe.utils.HttpUtil;
 import com.bralazo.mengwushe.widgets.GalleryImage;
 import com.bralazo.mengwushe.widgets.MyGridView;
+import com.bralazo.mengwushe.widgets.ReleaseImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -91,6 +92,9 @@ public class HomeTest extends AppTestBase {
 		for (MyGridView g : all(list, MyGridView.class))
 			pics += g.getAdapter().getCount();
 		assertEquals("012", pics);
+		// the pictures load from the server's addresses
+		final List<ReleaseImageView> images = all(list, ReleaseImageView.class);
+		waitFor(() -> images.get(images.size() - 1).getState());
 	}
 
 	/** The next page is fetched when the last row shows, only while pageSize * pageNo < totalCount. */
