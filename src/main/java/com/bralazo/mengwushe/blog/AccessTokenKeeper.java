@@ -13,9 +13,6 @@ public class AccessTokenKeeper {
 	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
 
 	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-		if (context == null || token == null) {
-			return;
-		}
 		SharedPreferences.Editor _editor = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE).edit();
 		_editor.putString("uid", token.getUid());
@@ -26,9 +23,6 @@ public class AccessTokenKeeper {
 
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		Oauth2AccessToken _token = new Oauth2AccessToken();
-		if (context == null) {
-			return _token;
-		}
 		SharedPreferences _sp = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		_token.setUid(_sp.getString("uid", ""));
