@@ -19,6 +19,7 @@ import com.bralazo.mengwushe.shopcart.OrderListReturnActivity;
 import com.bralazo.mengwushe.shopcart.OrderlistActivity;
 import com.bralazo.mengwushe.user.CouponActivity;
 import com.bralazo.mengwushe.user.LoginActivity;
+import com.bralazo.mengwushe.user.PersonalInfoActivity;
 import com.bralazo.mengwushe.utils.CommUtilAndSet;
 import com.bralazo.mengwushe.widgets.LoadingPage;
 
@@ -116,6 +117,11 @@ public class PersonalFragment extends Fragment {
                             //申请红人
                             Intent _intent = new Intent(_context, ApplybuyerActivity.class);
                             _context.startActivity(_intent);
+                        }
+                        else if(params[0].equals("bralazo://personalinfo")) {
+                            //个人信息
+                            Intent _intent = new Intent(_context, PersonalInfoActivity.class);
+                            startActivity(_intent);
                         }
                         else if(params[0].equals("bralazo://token_lost")) {
                             //登陆过期

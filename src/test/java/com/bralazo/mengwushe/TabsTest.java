@@ -19,6 +19,7 @@ import com.bralazo.mengwushe.product.ProductSearchActivity;
 import com.bralazo.mengwushe.shopcart.OrderListReturnActivity;
 import com.bralazo.mengwushe.shopcart.OrderlistActivity;
 import com.bralazo.mengwushe.user.CouponActivity;
+import com.bralazo.mengwushe.user.PersonalInfoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class TabsTest extends AppTestBase {
 		assertEquals(ProductSearchActivity.class.getName() + " null", opened());
 		clickLink(web, "bralazo://sku=1001?from=shop");
 		assertEquals(ProductDetailActivity.class.getName() + " Bundle[{data=sku=1001}]", opened());
-		clickLink(web, "https://www.shop.example/phone/product/info?sku=1002");
+		clickLink(web, server.getAddress() + "phone/product/info?sku=1002");
 		assertEquals(ProductDetailActivity.class.getName() + " Bundle[{data=sku=1002}]", opened());
 		// 其他链接在广告页里打开, 不在本页
 		assertTrue(clickLink(web, server.getAddress() + "phone/news"));
@@ -86,8 +87,8 @@ public class TabsTest extends AppTestBase {
 		clickLink(web, "bralazo://orderlist?state=1");
 		assertEquals(OrderlistActivity.class.getName() + " Bundle[{data=state=1}]", opened());
 		Class<?>[] screens = { CouponActivity.class, BuyerFavoriteActivity.class, BuyerBlogActivity.class,
-				OrderListReturnActivity.class, ApplybuyerActivity.class };
-		String[] links = { "mycoupon", "myfavorite", "myblogarticle", "listreturn", "applybuyer" };
+				OrderListReturnActivity.class, ApplybuyerActivity.class, PersonalInfoActivity.class };
+		String[] links = { "mycoupon", "myfavorite", "myblogarticle", "listreturn", "applybuyer", "personalinfo" };
 		for (int i = 0; i < links.length; i++) {
 			assertTrue(clickLink(web, "bralazo://" + links[i]));
 			assertEquals(screens[i].getName() + " null", opened());

@@ -161,6 +161,7 @@ public class PersonalInfoActivity extends Activity {
                         sp = getSharedPreferences("mengws", MODE_PRIVATE);
                         _editor = sp.edit();
                         _editor.putInt("loginstate", CommUtilAndSet.CANCEL_LOGIN);
+                        _editor.remove("cookie");
                         _editor.commit();
                         Intent _intent=new Intent(PersonalInfoActivity.this,LoginActivity.class);
                         startActivity(_intent);

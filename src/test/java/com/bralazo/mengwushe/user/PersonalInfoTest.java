@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.bralazo.mengwushe.AppTestBase;
+import com.bralazo.mengwushe.MainActivity;
 import com.bralazo.mengwushe.R;
 import com.bralazo.mengwushe.utils.CommUtilAndSet;
 import com.bralazo.mengwushe.utils.HttpUtil;
@@ -90,7 +92,7 @@ public class PersonalInfoTest extends AppTestBase {
 
 	@Test
 	@SuppressWarnings("removal")
-	public void quitCancelsAutoLoginAndOpensLogin() throws Exception {
+	public void quitCancelsAutoLoginAndOpensLoginAndANewStartIsSignedOut() throws Exception {
 		LoginTest.prefs().edit().putInt("loginstate", CommUtilAndSet.AUTO_LOGIN).commit();
 		PersonalInfoActivity info = startLoggedIn();
 		// quit ends the process (System.exit): on Java 17 a security manager can turn that into an exception
@@ -115,6 +117,11 @@ public class PersonalInfoTest extends AppTestBase {
 		}
 		assertEquals(CommUtilAndSet.CANCEL_LOGIN, LoginTest.prefs().getInt("loginstate", 0));
 		assertEquals(LoginActivity.class.getName(), started(info).getComponent().getClassName());
+		// 进程已结束: 内存里的 cookie 没有了, 重新启动只剩 SharedPreferences 里保存的
+		CookieManager.getInstance().removeAllCookies(null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String buyer = HttpUtil.getRequest(server.getAddress() + "phone/blog/buyer/isBuyer");
+		assertFalse(buyer, new JSONObject(buyer).getBoolean("success"));
 	}
 
 	@Test
