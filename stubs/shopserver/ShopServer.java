@@ -48,7 +48,8 @@ public class ShopServer {
 	private String _address;
 	private final Map<String, User> _users = new LinkedHashMap<String, User>();
 	private final Map<String, String> _sessions = new HashMap<String, String>();// JSESSIONID -> 用户名
-	private final Map<String, String> _openids = new HashMap<String, String>();// QQ openid / 微博 uid -> 用户名
+	private final Map<String, String> _openids = new HashMap<String, String>();// QQ openid / 微信 openid / 微博 uid -> 用户名
+	private final WeChatHost _weChat = new WeChatHost();
 	private final List<Post> _posts = new ArrayList<Post>();
 	private final Map<Integer, String> _categories = new LinkedHashMap<Integer, String>();
 	private final List<Object[]> _ads = new ArrayList<Object[]>();// type, piclink, addresslink
@@ -96,6 +97,10 @@ public class ShopServer {
 		return _address;
 	}
 
+	public WeChatHost getWeChat() {
+		return _weChat;
+	}
+
 	public void stop() {
 		try {
 			_front.close();
@@ -119,6 +124,7 @@ public class ShopServer {
 		user(3, "cathy", "abc123", "凯西的好物", pic);
 		_openids.put("QQ0001", "alice");
 		_openids.put("1234567890", "bob");
+		_openids.put("WX0001", "cathy");
 		_categories.put(1, "穿搭");
 		_categories.put(2, "美妆");
 		_categories.put(3, "好物");
@@ -359,7 +365,7 @@ public class ShopServer {
 			u.headPic = head;
 			return ok();
 		default:
-			return null;
+			return _weChat.answer(path, q);
 		}
 	}
 

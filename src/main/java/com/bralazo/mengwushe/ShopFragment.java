@@ -75,7 +75,7 @@ public class ShopFragment extends Fragment{
 					// The split only works on the part before "?"; parts[1] exists only when the
 					// url holds a query.
 					String[] parts = url.split("\\?");
-					if(parts[0].equals("https://www.shop.example/phone/product/info"))
+					if(parts[0].equals(CommUtilAndSet._webAddress + "phone/product/info"))
 					{
 						Intent _intent = new Intent(_context, ProductDetailActivity.class);
 						_intent.putExtra("data", parts[1]);

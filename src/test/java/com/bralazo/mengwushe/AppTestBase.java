@@ -37,6 +37,7 @@ public abstract class AppTestBase {
 		CommUtilAndSet._webAddress = server.getAddress();
 		CommUtilAndSet._webAddresslogin = server.getAddress();
 		CommUtilAndSet._webAddressupdatepic = server.getAddress();
+		CommUtilAndSet._wxAddress = server.getAddress();
 	}
 
 	@After

@@ -11,6 +11,8 @@ public class CommUtilAndSet {
 	public static String _webAddress = System.getProperty("shop.server", "https://www.shop.example/");
 	public static String _webAddresslogin = _webAddress;
 	public static String _webAddressupdatepic = _webAddress;
+	// 微信登录主机地址, 由系统属性 wx.server 设置 (默认微信自己的主机)
+	public static String _wxAddress = System.getProperty("wx.server", "https://api.weixin.qq.com/");
 
 	// WebView 每次打开页面前是否清除缓存
 	public static boolean _clearCache = false;

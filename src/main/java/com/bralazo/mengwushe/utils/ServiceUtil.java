@@ -53,7 +53,7 @@ public class ServiceUtil {
 			@Override
 			public JSONObject invoking() throws Exception {
 				JSONObject json = new JSONObject(
-						HttpUtil.getRequest("https://api.weixin.qq.com/sns/oauth2/access_token?"
+						HttpUtil.getRequest(CommUtilAndSet._wxAddress + "sns/oauth2/access_token?"
 								+ "appid=" + CommUtilAndSet.wxAppId 
 								+ "&secret=" + CommUtilAndSet.wxAppSecret
 								+ "&code=" + code
@@ -68,7 +68,7 @@ public class ServiceUtil {
 		commonfun(listener, new AccessListener() {
 			@Override
 			public JSONObject invoking() throws Exception {
-				String str = HttpUtil.getRequest("https://api.weixin.qq.com/sns/userinfo?"
+				String str = HttpUtil.getRequest(CommUtilAndSet._wxAddress + "sns/userinfo?"
 						+ "access_token=" + access_token
 						+ "&openid=" + openid);
 				Log.e("value", str);

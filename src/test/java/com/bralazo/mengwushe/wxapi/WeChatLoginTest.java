@@ -6,17 +6,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.bralazo.mengwushe.AppTestBase;
+import com.bralazo.mengwushe.MainActivity;
 import com.bralazo.mengwushe.R;
+import com.bralazo.mengwushe.user.BindLoginActivity;
 import com.bralazo.mengwushe.user.LoginActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,39 +18,30 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WeChatLoginTest extends AppTestBase {
 
-	@Test
-	public void weChatLoginClosesLoginAndAsksWeChatForTheToken() throws Exception {
+	// 从登录页点微信登录, 走完微信替身和登录主机替身, 返回 WXEntryActivity 打开的下一个页面
+	private Intent signIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		clickLink((WebView) login.findViewById(R.id.webView), "bralazo://weixinlogin");
 		Intent wx = started(login);
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+		assertTrue(login.isFinishing());
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = started(entry)) != null);
+		assertTrue(entry.isFinishing());
+		return next[0];
+	}
 
-		// WeChat's own host is not reachable here: record what is asked of it and refuse before any connection
-		final List<URI> asked = new CopyOnWriteArrayList<URI>();
-		ProxySelector saved = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (uri.getHost().equals("127.0.0.1"))
-					return List.of(Proxy.NO_PROXY);
-				asked.add(uri);
-				throw new IllegalStateException("offline");
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
-			assertTrue(login.isFinishing());
-			waitFor(() -> !asked.isEmpty());
-		} finally {
-			ProxySelector.setDefault(saved);
-		}
-		String token = asked.get(0).toString();
-		assertTrue(token, token.startsWith("https://api.weixin.qq.com/sns/oauth2/access_token?"));
-		assertTrue(token, token.contains("&code=" + wx.getStringExtra("wx_code") + "&"));
+	@Test
+	public void weChatLoginOpensMainWhenBoundAndBindingOtherwise() throws Exception {
+		Intent main = signIn();// WX0001 绑定了 cathy
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getStringExtra("data"), main.getStringExtra("data").startsWith("JSESSIONID="));
+		server.getWeChat().account = "WX0002";
+		Intent bind = signIn();
+		assertEquals(BindLoginActivity.class.getName(), bind.getComponent().getClassName());
+		String data = bind.getStringExtra("data");
+		assertTrue(data, data.matches("nickname=小萌&gender=女&province=浙江&type=2&token=\\w+&openid=WX0002"));
 	}
 
 	@Test
