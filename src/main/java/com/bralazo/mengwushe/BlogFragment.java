@@ -54,6 +54,7 @@ public class BlogFragment extends Fragment {
 	private int pageSize;
 	
 	private int totalCount;
+	private boolean loadingmore;// 下一页还没回来
 	
 	private Context _context;
 
@@ -207,15 +208,18 @@ public class BlogFragment extends Fragment {
 			// Asks for more only while earlier pages don't cover the total, for example pageSize
 			// 10 and pageNo 2 against totalCount 25 loads page 3; before the first reply all three
 			// are 0, so nothing loads.
-			if (pageSize*pageNo < totalCount) {
+			if (!loadingmore && pageSize*pageNo < totalCount) {
+				loadingmore = true;
 				ServiceUtil.getBlogList(String.valueOf(pageNo + 1),	new ServiceUtil.ServiceListener() {
 
 					@Override
 					public void operationfail() {
+						loadingmore = false;
 					}
 
 					@Override
 					public void operation(JSONObject js) {
+						loadingmore = false;
 
 						try {
 

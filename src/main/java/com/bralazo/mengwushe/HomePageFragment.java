@@ -54,6 +54,7 @@ public class HomePageFragment extends Fragment {
 	private int pageSize;
 
 	private int totalCount;
+	private boolean loadingmore;// 下一页还没回来
 
 	private Context _context;
 
@@ -236,18 +237,20 @@ public class HomePageFragment extends Fragment {
 			// Fetches the next page only while pageSize times pageNo is below totalCount, for
 			// example 10 by 3 against 25 stops; with all three still 0 before the first reply,
 			// nothing is requested.
-			if (pageSize * pageNo < totalCount) {
-				// Nothing blocks a second call while one is pending, so repeated last-item events
-				// can request the same page twice and append its items twice.
+			if (!loadingmore && pageSize * pageNo < totalCount) {
+				loadingmore = true;
+				// loadingmore holds off repeated last-item events until this page's reply arrives.
 				ServiceUtil.getReferralarticles(String.valueOf(pageNo + 1),	new ServiceUtil.ServiceListener() {
 
 					@Override
 					public void operationfail() {
+						loadingmore = false;
 
 					}
 
 					@Override
 					public void operation(JSONObject js) {
+						loadingmore = false;
 
 						try {
 

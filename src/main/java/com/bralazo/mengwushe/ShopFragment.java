@@ -72,10 +72,10 @@ public class ShopFragment extends Fragment{
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Log.e("url", url);
-					// The split only works on the part before "?"; parts[1] exists only when the
-					// url holds a query.
+					// The split only works on the part before "?"; a product info link without a
+					// query has no parts[1] and opens as any other link.
 					String[] parts = url.split("\\?");
-					if(parts[0].equals(CommUtilAndSet._webAddress + "phone/product/info"))
+					if(parts[0].equals(CommUtilAndSet._webAddress + "phone/product/info") && parts.length > 1)
 					{
 						Intent _intent = new Intent(_context, ProductDetailActivity.class);
 						_intent.putExtra("data", parts[1]);

@@ -104,8 +104,13 @@ public class HomeTest extends AppTestBase {
 		home();
 		// 首行是页头的占位
 		assertEquals(1 + 10, posts());
+		// 第二页回来之前再次滚到底, 不再请求同一页
+		scrollToEnd();
 		scrollToEnd();
 		waitFor(() -> posts() == 1 + 12);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(1 + 12, posts());
 		assertTrue(texts(list).contains("春天的搭配"));
 	}
 

@@ -53,7 +53,10 @@ public class TabsTest extends AppTestBase {
 		assertEquals(ProductDetailActivity.class.getName() + " Bundle[{data=sku=1001}]", opened());
 		clickLink(web, server.getAddress() + "phone/product/info?sku=1002");
 		assertEquals(ProductDetailActivity.class.getName() + " Bundle[{data=sku=1002}]", opened());
-		// 其他链接在广告页里打开, 不在本页
+		// 其他链接在广告页里打开, 不在本页; 没有参数的商品页也是
+		clickLink(web, server.getAddress() + "phone/product/info");
+		assertEquals(AdvertisementActivity.class.getName() + " Bundle[{address=" + server.getAddress()
+				+ "phone/product/info}]", opened());
 		assertTrue(clickLink(web, server.getAddress() + "phone/news"));
 		assertEquals(AdvertisementActivity.class.getName() + " Bundle[{address=" + server.getAddress()
 				+ "phone/news}]", opened());
@@ -71,9 +74,15 @@ public class TabsTest extends AppTestBase {
 		waitFor(() -> HomeTest.all(list, ViewPager.class).get(0).getAdapter() != null);
 		assertEquals(1, HomeTest.all(list, ViewPager.class).get(0).getAdapter().getCount());
 		assertTrue(texts(list).contains("post8"));
-		pull.onScroll(list, 0, adapter.getCount(), adapter.getCount());
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// 第二页回来之前再次滚到底, 不再请求同一页
+		for (int i = 0; i < 2; i++) {
+			pull.onScroll(list, 0, adapter.getCount(), adapter.getCount());
+			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 1 + 12);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(1 + 12, adapter.getWrappedAdapter().getCount());
 		assertTrue(texts(list).contains("春天的搭配"));
 		list.performItemClick(null, 2, 0);
 		assertEquals(BlogDetailActivity.class.getName() + " Bundle[{data=12}]", opened());

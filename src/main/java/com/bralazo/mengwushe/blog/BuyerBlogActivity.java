@@ -50,6 +50,7 @@ public class BuyerBlogActivity extends Activity {
 	private int totalCount;
 	private int pageSize;
 	private int pageNo;
+	private boolean loadingmore;// 下一页还没回来
 	
 	private SharedPreferences sp;
 	
@@ -176,14 +177,17 @@ public class BuyerBlogActivity extends Activity {
 			// Another page is fetched only while rows remain. Example: pageSize 10, pageNo 2,
 			// totalCount 25 gives 20 < 25, so page 3 is requested. With 20 in total, nothing is
 			// fetched.
-			if (pageSize * pageNo < totalCount) {
+			if (!loadingmore && pageSize * pageNo < totalCount) {
+				loadingmore = true;
 				ServiceUtil.getBuyerBlogList(String.valueOf(pageNo + 1), new ServiceListener() {
 					@Override
 					public void operationfail() {
+						loadingmore = false;
 						
 					}
 					@Override
 					public void operation(JSONObject js) {
+						loadingmore = false;
 						try {
 							JSONObject pagination = js.getJSONObject("pagination");
 							totalCount = pagination.getInt("totalCount");

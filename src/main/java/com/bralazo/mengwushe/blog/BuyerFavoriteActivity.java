@@ -42,6 +42,7 @@ public class BuyerFavoriteActivity extends Activity {
 	 * pageSize * pageNo is below totalCount.
 	 */
 	private int pageSize, pageNo, totalCount;
+	private boolean loadingmore;// 下一页还没回来
 	private SharedPreferences sp;
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -178,15 +179,18 @@ public class BuyerFavoriteActivity extends Activity {
 		protected void onPostExecute(String[] result) {
 			// Example: pageSize 10, pageNo 2, totalCount 25 gives 20 < 25, so page 3 is requested;
 			// at page 3, 30 >= 25 and nothing is requested.
-			if (pageSize * pageNo < totalCount) {
+			if (!loadingmore && pageSize * pageNo < totalCount) {
+				loadingmore = true;
 				ServiceUtil.getBuyerfavoriteList(String.valueOf(pageNo + 1),
 						new ServiceUtil.ServiceListener() {
 							@Override
 							public void operationfail() {
+								loadingmore = false;
 							}
 
 							@Override
 							public void operation(JSONObject js) {
+								loadingmore = false;
 								try {
 									js = js.getJSONObject("pagination");
 									totalCount = js.getInt("totalCount");

@@ -41,6 +41,7 @@ public class OtherBlogActivity extends Activity {
 	 * pageNo is below totalCount.
 	 */
 	private int pageSize, pageNo, totalCount;
+	private boolean loadingmore;// 下一页还没回来
 	private SharedPreferences sp;
 	private PullToRefreshListView mPullRefreshListView;
 	private String data;
@@ -175,15 +176,18 @@ public class OtherBlogActivity extends Activity {
 		protected void onPostExecute(String[] result) {
 			// Example: pageSize 20, pageNo 1, totalCount 20 gives 20 < 20 as false, so no further
 			// page is requested.
-			if (pageSize * pageNo < totalCount) {
+			if (!loadingmore && pageSize * pageNo < totalCount) {
+				loadingmore = true;
 				ServiceUtil.getOtherBlogList(data, String.valueOf(pageNo + 1),
 						new ServiceUtil.ServiceListener() {
 							@Override
 							public void operationfail() {
+								loadingmore = false;
 							}
 
 							@Override
 							public void operation(JSONObject js) {
+								loadingmore = false;
 								try {
 									js = js.getJSONObject("pagination");
 									totalCount = js.getInt("totalCount");

@@ -44,6 +44,7 @@ public class OtherFavoriteActivity extends Activity {
 	 * 0 until the first response arrives.
 	 */
 	private int pageNo,totalCount,pageSize;
+	private boolean loadingmore;// 下一页还没回来
 	
 	private String data;
 	@Override
@@ -112,13 +113,16 @@ public class OtherFavoriteActivity extends Activity {
 			// Asks for the next page only while rows remain, e.g. pageSize 10, pageNo 2,
 			// totalCount 25 gives 20 < 25, so page 3 is fetched. Before the first response all are
 			// 0 and no request is made.
-			if(pageSize*pageNo<totalCount)
+			if(!loadingmore && pageSize*pageNo<totalCount) {
+				loadingmore = true;
 				ServiceUtil.getOtherfavoriteList(data,String.valueOf(pageNo+1), new ServiceUtil.ServiceListener(){  
 					@Override
 					public void operationfail() {
+						loadingmore = false;
 					}
 					@Override
 					public void operation(JSONObject js) {
+						loadingmore = false;
 						try {
 							JSONObject pagination = js.getJSONObject("pagination");
 							totalCount = pagination.getInt("totalCount");
@@ -135,8 +139,8 @@ public class OtherFavoriteActivity extends Activity {
 								blogdata.setTitle(data.getString("title"));
 								blogdata.setId(data.getString("id"));
 								blogdata.setPicUrl(data.getString("picUrl"));
-								// Appends to the existing rows; repeated triggers for the same
-								// page would add its rows again.
+								// Appends to the existing rows; loadingmore keeps repeated
+								// triggers from asking for the same page again.
 								items.add(blogdata);
 							}
 							adapter.notifyDataSetChanged();    
@@ -146,6 +150,7 @@ public class OtherFavoriteActivity extends Activity {
 						}
 						
 				});
+			}
 			super.onPostExecute(result);
 		}
 

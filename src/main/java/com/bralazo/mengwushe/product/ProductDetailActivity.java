@@ -254,6 +254,9 @@ public class ProductDetailActivity extends FragmentActivity {
 				}
 				colorlist.get(position).setCheck(true);
 				coloradapter.notifyDataSetChanged();
+				// A new pick drops the last combination until this one matches.
+				originalprice = null;
+				totalprice.setText("0");
 				// Keys are "<spec>_<colour>_" with both attributes, or "<value>_" with one, e.g.
 				// "XL_red_" or "red_"; they must match attrCombination keys exactly.
 				if(specslist.size() > 0){
@@ -306,6 +309,8 @@ public class ProductDetailActivity extends FragmentActivity {
 			}
 			specslist.get(position).setCheck(true);
 			specadapter.notifyDataSetChanged();
+			originalprice = null;
+			totalprice.setText("0");
 			if(colorlist.size() > 0){
 				for(int j = 0; j < colorlist.size(); j++){
 					if(colorlist.get(j).getCheck()){

@@ -3,6 +3,7 @@ package com.bralazo.mengwushe.product;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -130,12 +131,12 @@ public class ProductSearchActivity extends Activity {
                 if(popup!=null)
                     popup.dismiss();
                 // Only replaces the load callback; the new search runs when LoadingPage next
-                // invokes it. The keyword is read at that time and appended without URL encoding.
+                // invokes it. The keyword is read at that time and appended URL-encoded.
                 _loading.setLoadfun(new LoadingPage.Load() {
                     @Override
                     public void loading() {
                         _err=false;
-                        _web.loadUrl(CommUtilAndSet._webAddress+"phone/product/list?shopid=0&keyword="+searchedit.getText().toString());
+                        _web.loadUrl(CommUtilAndSet._webAddress+"phone/product/list?shopid=0&keyword="+Uri.encode(searchedit.getText().toString()));
                     }
                 });
             }

@@ -114,7 +114,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean bflag=true;
-				Log.e("url", url);
+				// 只记地址, 不记参数 (loginPassdata 带账号密码)
+				Log.e("url", url.split("\\?")[0]);
 				
 				// 校验协议是否为自定义协议
 				if (!url.substring(0, 2).equals("br")) {

@@ -28,7 +28,7 @@ import com.bralazo.mengwushe.widgets.LoadingPage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -249,13 +249,17 @@ public class PersonalInfoActivity extends Activity {
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+                InputStream in = resolver.openInputStream(uri);
+                BitmapFactory.decodeStream(in, null, opts);
+                in.close();
                 opts.inJustDecodeBounds = false;
                 // Pixel budget for the sample size: 46656 = 216 x 216. For example, a 4000 x 3000
                 // image gets a power-of-two downscale so that roughly this many pixels remain.
                 int max = 46656;
                 opts.inSampleSize = ImageTools.computeSampleSize(opts, -1, max);
-                Bitmap bm = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+                in = resolver.openInputStream(uri);
+                Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
+                in.close();
                 if(bm==null){
                     Toast.makeText(PersonalInfoActivity.this, getString(R.string.picformaterr), Toast.LENGTH_SHORT).show();
                     return;
@@ -286,7 +290,7 @@ public class PersonalInfoActivity extends Activity {
                         _web.reload();
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }

@@ -19,9 +19,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,21 +63,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 					if(LoginActivity.instance!=null)LoginActivity.instance.finish();
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
+				default:
 					finish();
 					break;
 			}
 		}
 		else finish();
 	}
+	// 换取、查询失败或回复缺字段: 提示后回到登录页
+	private void fail()
+	{
+		Toast.makeText(WXEntryActivity.this, getString(R.string.loadingerr), Toast.LENGTH_SHORT).show();
+		startActivity(new Intent(WXEntryActivity.this, LoginActivity.class));
+		finish();
+	}
 	private void getUserToken(String code)
 	{
-		// Failure is ignored here and in the later lookups, leaving this activity open with no
-		// message.
 		ServiceUtil.getWxToken(code, new ServiceUtil.ServiceListener()
 		{
 			@Override
 			public void operationfail()
-			{				
+			{
+				fail();
 			}
 			@Override
 			public void operation(JSONObject js)
@@ -92,6 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					fail();
 				}
 			}
 		});
@@ -102,17 +107,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		{
 			@Override
 			public void operationfail()
-			{				
+			{
+				fail();
 			}
 			@Override
 			public void operation(JSONObject js)
 			{
 				try
 				{
-					// The profile reply is round-tripped through ISO-8859-1 URL decoding and
-					// reparsed; a decode or JSON failure is only logged, so the activity stays
-					// open.
-					JSONObject jso=new JSONObject(java.net.URLDecoder.decode(js.toString(), "ISO-8859-1"));
+					// The profile reply is read as it came, so a nickname keeps its + and %.
+					JSONObject jso=js;
 					final 	String value="token="+token+"&openid="+openid;
 					String sex;
 					if(jso.getString("sex").toString().equals("1"))sex="男";
@@ -125,6 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 						@Override
 						public void operationfail() 
 						{
+							fail();
 						}
 						@Override
 						public void operation(JSONObject js)
@@ -150,15 +155,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 							} catch (JSONException e) 
 							{
 								e.printStackTrace();
+								fail();
 							}
 						}
 					});
-				} catch (UnsupportedEncodingException e) 
-				{
-					e.printStackTrace();
 				} catch (JSONException e) 
 				{
 					e.printStackTrace();
+					fail();
 				}				
 			}
 		});

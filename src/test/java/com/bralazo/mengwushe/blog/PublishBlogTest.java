@@ -21,10 +21,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PublishBlogTest extends AppTestBase {
 
@@ -132,10 +135,20 @@ public class PublishBlogTest extends AppTestBase {
 		for (int i = 1; i <= 10; i++)
 			HttpUtil.postRequest(server.getAddress() + "phone/blog/buyer/article_publish",
 					map("title", "帖" + i, "appContent", "内容" + i));
-		// alice's 11 posts, 10 a page, on her own list and on others' view of her blog
-		for (final Activity a : new Activity[] { open(BuyerBlogActivity.class, null), open(OtherBlogActivity.class, "1") }) {
+		// she likes just these: post 1 and 4..13
+		List<Integer> likes = ReflectionHelpers.getField(
+				((Map<?, ?>) ReflectionHelpers.getField(server, "_users")).get("alice"), "favorites");
+		likes.clear();
+		for (int id = 1; id <= 13; id++)
+			if (id < 2 || id > 3)
+				likes.add(id);
+		// alice's 11 posts, 10 a page, on her own lists and on others' view of them
+		for (final Activity a : new Activity[] { open(BuyerBlogActivity.class, null), open(OtherBlogActivity.class, "1"),
+				open(BuyerFavoriteActivity.class, null), open(OtherFavoriteActivity.class, "1") }) {
 			waitFor(() -> rows(a) == 10);
 			assertEquals("帖10", row(a, 0).getTitle());
+			// scrolled to the end again before page 2 arrives: it is asked for once
+			scrollToEnd(a);
 			scrollToEnd(a);
 			waitFor(() -> rows(a) == 11);
 			assertEquals("春天的搭配", row(a, 10).getTitle());

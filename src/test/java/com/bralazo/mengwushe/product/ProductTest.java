@@ -23,6 +23,7 @@ import com.bralazo.mengwushe.utils.HttpUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,15 +138,23 @@ public class ProductTest extends AppTestBase {
 		assertEquals("simpleid=1001-3&productnum=2", i.getStringExtra("data"));
 	}
 
-	/** A sold-out combination drops the quantity to 0, which the server refuses. */
+	/** A sold-out combination drops the quantity to 0, which the server refuses; one not on sale picks nothing. */
 	@Test
 	public void soldOutCombinationIsRefused() throws Exception {
 		login("alice", "123456");
+		((Map<?, ?>) ReflectionHelpers.getField(((Map<?, ?>) ReflectionHelpers.getField(server, "_products")).get("1001"),
+				"combins")).remove("M_白_");
 		View p = popup("1001");
 		pick(p, R.id.specgrid, 0);
 		pick(p, R.id.colorgrid, 1);// S_白_ = 1001-2, stock 0
 		assertEquals("0.00", total(p));
 		click(p, R.id.addshopcart, R.string.producterror);
+		pick(p, R.id.specgrid, 1);// M_白_ not on sale
+		assertEquals("0", total(p));
+		click(p, R.id.buynow, R.string.attributeempty);
+		pick(p, R.id.colorgrid, 0);// M_红_ = 1001-3
+		pick(p, R.id.colorgrid, 1);
+		click(p, R.id.addshopcart, R.string.attributeempty);
 	}
 
 	/** A single attribute (colour) fills the first row under its name and alone picks the combination. */

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends AppTestBase {
 
@@ -53,6 +54,9 @@ public class LoginTest extends AppTestBase {
 		assertEquals(server.getAddress() + "phone/user/login", loaded(web));
 		assertTrue(clickLink(web, "bralazo://loginPassdata?alice,123456"));
 		assertEquals("javascript:login()", loaded(web));
+		// the password is not written to the log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("123456"));
 		logIn(server.getAddress(), "alice", "123456");
 
 		clickLink(web, "bralazo://loginresult?data={\"success\":false}");

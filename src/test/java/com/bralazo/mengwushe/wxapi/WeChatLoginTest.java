@@ -12,9 +12,13 @@ import com.bralazo.mengwushe.user.BindLoginActivity;
 import com.bralazo.mengwushe.user.LoginActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WeChatLoginTest extends AppTestBase {
 
@@ -42,6 +46,21 @@ public class WeChatLoginTest extends AppTestBase {
 		assertEquals(BindLoginActivity.class.getName(), bind.getComponent().getClassName());
 		String data = bind.getStringExtra("data");
 		assertTrue(data, data.matches("nickname=小萌&gender=女&province=浙江&type=2&token=\\w+&openid=WX0002"));
+		// the nickname is kept as WeChat gives it
+		((Map<String, String[]>) ReflectionHelpers.getField(server.getWeChat(), "_accounts")).put("WX0003",
+				new String[] { "C++ 100%", "1", "上海" });
+		server.getWeChat().account = "WX0003";
+		data = signIn().getStringExtra("data");
+		assertTrue(data, data.startsWith("nickname=C++ 100%&gender=男&province=上海&type=2&token="));
+	}
+
+	/** A refused token exchange says so and goes back to the login page. */
+	@Test
+	public void failedTokenExchangeToastsAndOpensLogin() throws Exception {
+		server.getWeChat().account = "WX9999";
+		assertEquals(LoginActivity.class.getName(), signIn().getComponent().getClassName());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loadingerr),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
