@@ -1,13 +1,18 @@
 package com.bralazo.mengwushe;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +24,7 @@ import com.bralazo.mengwushe.product.ProductSearchActivity;
 import com.bralazo.mengwushe.utils.CommUtilAndSet;
 import com.bralazo.mengwushe.utils.HttpUtil;
 import com.bralazo.mengwushe.widgets.GalleryImage;
+import com.bralazo.mengwushe.widgets.HeadportraitImage;
 import com.bralazo.mengwushe.widgets.MyGridView;
 import com.bralazo.mengwushe.widgets.ReleaseImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -170,5 +176,31 @@ public class HomeTest extends AppTestBase {
 		new HomePageHeader(RuntimeEnvironment.getApplication());
 		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.loadingerr)
 				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A head picture made after recyleimage shows a fresh default picture, not the recycled one. */
+	@Test
+	public void headPictureAfterRecycleShowsAFreshDefault() {
+		new HeadportraitImage(RuntimeEnvironment.getApplication());
+		HeadportraitImage.recyleimage();
+		HeadportraitImage h = new HeadportraitImage(RuntimeEnvironment.getApplication());
+		h.setImageUrl(server.getAddress() + "upload/1.jpg");
+		assertFalse(((BitmapDrawable) ((ImageView) h.getChildAt(0)).getDrawable()).getBitmap().isRecycled());
+	}
+
+	/** A reload whose download fails leaves the picture loaded before on show, not recycled. */
+	@Test
+	public void failedReloadKeepsThePictureShown() throws Exception {
+		final ReleaseImageView v = new ReleaseImageView(RuntimeEnvironment.getApplication());
+		v.setImage(null, server.getAddress() + "upload/1.jpg");
+		waitFor(() -> v.getState());
+		Bitmap shown = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		v.setImage(null, server.getAddress() + "upload/9.jpg");
+		// the failed download answers on the main looper
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.isRecycled());
+		assertSame(shown, ((BitmapDrawable) v.getDrawable()).getBitmap());
 	}
 }

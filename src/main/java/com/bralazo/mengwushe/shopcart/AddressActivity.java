@@ -153,10 +153,13 @@ public class AddressActivity extends Activity {
 
 	 @Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	        // Back is routed to the page script like the back button, and repeats are ignored so
-	        // holding the key sends it once.
+	        // Back does what the back button does (the page script, or a close when the page failed
+	        // to load), and repeats are ignored so holding the key sends it once.
 	        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {  
-	        	_web.loadUrl("javascript:getAddressid()");
+	        	if(_err)
+	        		AddressActivity.this.finish();
+	        	else
+	        		_web.loadUrl("javascript:getAddressid()");
 	            return true;  
 	        }  
 	   

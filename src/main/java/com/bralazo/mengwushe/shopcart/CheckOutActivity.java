@@ -107,26 +107,25 @@ public class CheckOutActivity extends Activity {
 							String subjectdetail="";
 							String money="";
 							String orderno="";
-							// The whole query is decoded before splitting, so an '&' or '=' inside
-							// a decoded value breaks the field split.
-							String _paras=URLDecoder.decode(str[1], "UTF-8");
-							String[] paras=_paras.split("&");
+							// The query is split first and each value decoded after, so an '&' or
+							// '=' inside a value stays in it.
+							String[] paras=str[1].split("&");
 							for(int i=0;i<paras.length;i++)
 							{
 								// A pair without '=' throws on detail[1]; fields not sent stay as
 								// empty strings.
 								String[] detail=paras[i].split("=");
 								if(detail[0].equals("productname"))
-									subject=detail[1];
+									subject=URLDecoder.decode(detail[1], "UTF-8");
 								else
 								if(detail[0].equals("productdetail"))
-									subjectdetail=detail[1];
+									subjectdetail=URLDecoder.decode(detail[1], "UTF-8");
 								else
 								if(detail[0].equals("price"))
-									money=detail[1];
+									money=URLDecoder.decode(detail[1], "UTF-8");
 								else
 								if(detail[0].equals("orderno"))
-									orderno=detail[1];
+									orderno=URLDecoder.decode(detail[1], "UTF-8");
 							}
 							Pay pay= new Pay(activity);
 							pay.pay(subject, subjectdetail, money, orderno, new Pay.PayResultProcess(){

@@ -28,7 +28,7 @@ import com.bralazo.mengwushe.widgets.LoadingPage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -167,14 +167,18 @@ public class EvaluateActivity extends Activity {
                     // The first pass reads only the dimensions, so bitmap stays null and no pixels
                     // are allocated.
                     options.inJustDecodeBounds = true;  
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),
+                    InputStream _in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(_in,
                                     null, options);  
+                    _in.close();
                     options.inJustDecodeBounds = false;  
                 	//保存压缩比例  
                     options.inSampleSize = ImageTools.computeSampleSize(options, -1, 46656);  
                     
                     // The stream is opened again because the first decode consumed it.
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options); 
+                    _in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(_in, null, options); 
+                    _in.close();
                     
                     if (bitmap==null) { 
                     	Toast.makeText(this, getString(R.string.picformaterr), Toast.LENGTH_SHORT).show();
@@ -215,7 +219,7 @@ public class EvaluateActivity extends Activity {
 						}
                     	
                     });
-                } catch (FileNotFoundException e) {  
+                } catch (IOException e) {  
                 	Log.e("Exception", e.getMessage(),e);  
                 }  
                 

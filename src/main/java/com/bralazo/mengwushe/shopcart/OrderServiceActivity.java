@@ -26,7 +26,7 @@ import com.bralazo.mengwushe.widgets.LoadingPage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -160,14 +160,18 @@ public class OrderServiceActivity extends Activity {
 			     // This first pass only fills options with the image size; it does not return a
 			     // bitmap. The stream is opened a second time below because this one has already
 			     // been read.
-			     Bitmap bm = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			     InputStream _in = cr.openInputStream(uri);
+			     Bitmap bm = BitmapFactory.decodeStream(_in, null, options);
+			     _in.close();
 				 
 			     options.inJustDecodeBounds = false;
 			     // Picks a sample size so the decoded image holds about 216*216 pixels at most,
 			     // which keeps memory small before compressing.
 			     int simpleSize = ImageTools.computeSampleSize(options, -1, 216*216);
 			     options.inSampleSize = simpleSize;
-			     bm = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			     _in = cr.openInputStream(uri);
+			     bm = BitmapFactory.decodeStream(_in, null, options);
+			     _in.close();
 				 if(bm == null)
 				 {
 					 Toast.makeText(this, getString(R.string.picformaterr), Toast.LENGTH_SHORT).show();
@@ -206,7 +210,7 @@ public class OrderServiceActivity extends Activity {
 					}
 				});
 			 } 
-			 catch (FileNotFoundException e) {
+			 catch (IOException e) {
 			     Log.e("Exception", e.getMessage(),e);
 			 }		
 		}

@@ -49,6 +49,7 @@ public class HeadportraitImage extends LinearLayout {
 	public static void recyleimage() {
 		if (_defaultbmp != null && !_defaultbmp.isRecycled()) {
 			_defaultbmp.recycle();
+			_defaultbmp = null;
 			System.gc();
 		}
 	}

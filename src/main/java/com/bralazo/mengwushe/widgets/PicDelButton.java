@@ -16,7 +16,7 @@ import com.bralazo.mengwushe.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -99,13 +99,17 @@ public class PicDelButton extends RelativeLayout {
 			// First pass reads only the image bounds, so computeSampleSize can choose a downscale
 			// before the full decode.
 			options.inJustDecodeBounds = true;
+			InputStream _in = cr.openInputStream(uri);
 			BitmapFactory
-					.decodeStream(cr.openInputStream(uri), null, options);
+					.decodeStream(_in, null, options);
+			_in.close();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = ImageTools.computeSampleSize(options, -1,
 					1024 * 768);
+			_in = cr.openInputStream(uri);
 			Bitmap t_bitmap = BitmapFactory.decodeStream(
-					cr.openInputStream(uri), null, options);
+					_in, null, options);
+			_in.close();
 			if (t_bitmap != null) {
 				_showbmp = ImageTools.resizeImage(t_bitmap, 100, 100);
 				_image.setImageBitmap(_showbmp);
@@ -140,8 +144,10 @@ public class PicDelButton extends RelativeLayout {
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} catch (FileNotFoundException e) {
-
+		} catch (IOException e) {
+			Toast.makeText(_context,
+					getResources().getString(R.string.picformaterr),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -152,13 +158,17 @@ public class PicDelButton extends RelativeLayout {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
+			InputStream _in = cr.openInputStream(uri);
 			BitmapFactory
-					.decodeStream(cr.openInputStream(uri), null, options);
+					.decodeStream(_in, null, options);
+			_in.close();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = ImageTools.computeSampleSize(options, -1,
 					1024 * 768);
+			_in = cr.openInputStream(uri);
 			Bitmap t_bitmap = BitmapFactory.decodeStream(
-					cr.openInputStream(uri), null, options);
+					_in, null, options);
+			_in.close();
 			if (t_bitmap != null) {
 				_showbmp = ImageTools.resizeImage(t_bitmap, 100, 100);
 				_image.setImageBitmap(_showbmp);
@@ -183,8 +193,10 @@ public class PicDelButton extends RelativeLayout {
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} catch (FileNotFoundException e) {
-
+		} catch (IOException e) {
+			Toast.makeText(_context,
+					getResources().getString(R.string.picformaterr),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**

@@ -40,9 +40,9 @@ public class ReleaseImageView extends ImageView {
 			LoadImageUtil.onLoadImage(new URL(_url), new LoadImageUtil.OnLoadImageListener() {
 				@Override
 				public void OnLoadImage(Bitmap mbitmap, String bitmapPath) {
-					// The earlier downloaded bitmap is recycled even if the new one is null,
-					// leaving the default or the old image shown.
-					if(_bmp!=null&&!_bmp.isRecycled()){
+					// The earlier downloaded bitmap is recycled only when a new one comes; a
+					// null download leaves the default or the old image shown.
+					if(mbitmap!=null&&_bmp!=null&&!_bmp.isRecycled()){
 						_bmp.recycle();
 						System.gc();
 						_bmp=null;

@@ -119,6 +119,15 @@ public class ShopcartTest extends AppTestBase {
 		assertTrue(c.isFinishing());
 	}
 
+	/** The payment fields are split before they are decoded, so an '&' in a name stays in it. */
+	@Test
+	public void checkoutPaysWithTheWholeProductName() throws Exception {
+		CheckOutActivity c = open(CheckOutActivity.class, "simpleid=1002&productnum=1");
+		clickLink(web(c), "bralazo://zfbpay?productname=%E8%A1%AC%E8%A1%AB%26%E8%A3%99&productdetail=x&price=25.50&orderno=A100");
+		toast(c, R.string.payfail);
+		assertTrue(PayTask.lastOrderForTest().contains("&subject=\"衬衫&裙\"&body=\"x\"&total_fee=\"25.50\""));
+	}
+
 	@Test
 	public void orderListOpensDetailsPayAndEvaluate() throws Exception {
 		OrderlistActivity l = open(OrderlistActivity.class, "state=1");
