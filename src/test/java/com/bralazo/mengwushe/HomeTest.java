@@ -202,7 +202,7 @@ public class HomeTest extends AppTestBase {
 		Bitmap shown = ((BitmapDrawable) v.getDrawable()).getBitmap();
 		v.setImage(null, server.getAddress() + "upload/9.jpg");
 		// the failed download answers on the main looper
-		while (shadowOf(Looper.getMainLooper()).isIdle())
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shown.isRecycled());
