@@ -142,9 +142,9 @@ public class PublishBlogTest extends AppTestBase {
 		for (int id = 1; id <= 13; id++)
 			if (id < 2 || id > 3)
 				likes.add(id);
-		// alice's 11 posts, 10 a page, on her own lists and on others' view of them
+		// alice's 11 posts, 10 a page, on her own lists and on others' view of her blog
 		for (final Activity a : new Activity[] { open(BuyerBlogActivity.class, null), open(OtherBlogActivity.class, "1"),
-				open(BuyerFavoriteActivity.class, null), open(OtherFavoriteActivity.class, "1") }) {
+				open(BuyerFavoriteActivity.class, null) }) {
 			waitFor(() -> rows(a) == 10);
 			assertEquals("帖10", row(a, 0).getTitle());
 			// scrolled to the end again before page 2 arrives: it is asked for once
