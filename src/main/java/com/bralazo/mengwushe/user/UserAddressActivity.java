@@ -116,11 +116,15 @@ public class UserAddressActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press (no key repeat) on a loaded page is redirected to the page.
-        // Holding the key does not fire getAddressid repeatedly; those repeats and a back press on
-        // a page that failed to load fall through to the default back handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !_err) {
-            _web.loadUrl("javascript:getAddressid()");
+        // Only the first back press (no key repeat) is handled, as the back button does: the page
+        // script, or a close when the page failed to load. Holding the key does not fire
+        // getAddressid repeatedly, and those repeats fall through to the default back handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (_err) {
+                finish();
+            } else {
+                _web.loadUrl("javascript:getAddressid()");
+            }
             return true;
         }
 
