@@ -33,7 +33,7 @@ public class ApplybuyerActivity extends Activity {
 		
 		// The stored cookie is applied before the view is built and the page is requested. When no
 		// cookie has been saved, an empty string is passed.
-		sp = getSharedPreferences("mengws",0);  
+		sp = getSharedPreferences("mengws", MODE_PRIVATE);  
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		
 		initview();

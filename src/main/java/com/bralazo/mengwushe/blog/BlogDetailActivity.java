@@ -66,7 +66,7 @@ public class BlogDetailActivity extends Activity implements IWeiboHandler.Respon
 		// "data" holds the article id. It is used in the page address and in both share links.
 		data = this.getIntent().getExtras().getString("data");
 		
-		sp = getSharedPreferences("mengws",0);  
+		sp = getSharedPreferences("mengws", MODE_PRIVATE);  
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		
 		initview();

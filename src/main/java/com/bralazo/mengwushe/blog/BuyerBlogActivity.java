@@ -61,7 +61,7 @@ public class BuyerBlogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buyerblog);
 		_context = this;
-		sp = getSharedPreferences("mengws",0);  
+		sp = getSharedPreferences("mengws", MODE_PRIVATE);  
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);

@@ -41,7 +41,7 @@ public class ProductSearchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_productsearch);
-        sp=getSharedPreferences("mengws",0);
+        sp=getSharedPreferences("mengws", MODE_PRIVATE);
         // Restores the saved cookie before any WebView load so requests carry the session; an
         // empty string is passed when none was saved.
         CommUtilAndSet.setCookie(sp.getString("cookie",""));

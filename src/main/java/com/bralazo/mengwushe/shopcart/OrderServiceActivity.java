@@ -53,7 +53,7 @@ public class OrderServiceActivity extends Activity {
 		// query string.
 		data = this.getIntent().getExtras().getString("data");
 		
-		sp = this.getSharedPreferences("mengws", 0);
+		sp = this.getSharedPreferences("mengws", MODE_PRIVATE);
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		
 		initview();

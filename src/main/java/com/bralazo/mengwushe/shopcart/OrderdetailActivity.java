@@ -37,7 +37,7 @@ public class OrderdetailActivity extends Activity {
 		
 		data = this.getIntent().getExtras().getString("data");
 		
-		sp = this.getSharedPreferences("mengws", 0);
+		sp = this.getSharedPreferences("mengws", MODE_PRIVATE);
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		
 		initview();

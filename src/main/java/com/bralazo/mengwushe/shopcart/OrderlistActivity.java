@@ -46,7 +46,7 @@ public class OrderlistActivity extends Activity {
 			data = "";
 		}
 		
-		sp = this.getSharedPreferences("mengws", 0);
+		sp = this.getSharedPreferences("mengws", MODE_PRIVATE);
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		
 		initview();

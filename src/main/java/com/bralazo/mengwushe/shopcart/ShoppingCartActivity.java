@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shoppingcart);
-		sp = this.getSharedPreferences("mengws", 0);
+		sp = this.getSharedPreferences("mengws", MODE_PRIVATE);
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		initview();
 	}

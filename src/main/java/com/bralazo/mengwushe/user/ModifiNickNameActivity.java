@@ -26,7 +26,7 @@ public class ModifiNickNameActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modifinickname);
-		sp=getSharedPreferences("mengws", 0); 
+		sp=getSharedPreferences("mengws", MODE_PRIVATE); 
 		// The stored cookie is handed over before the page loads so the request carries the
 		// session; an empty string is used when none is stored.
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));

@@ -27,7 +27,7 @@ public class ModifiPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modifipassword);
-		sp=getSharedPreferences("mengws", 0); 
+		sp=getSharedPreferences("mengws", MODE_PRIVATE); 
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		initview();
 	}

@@ -26,7 +26,7 @@ public class ModifiSexActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modifisex);
-		sp=getSharedPreferences("mengws", 0); 
+		sp=getSharedPreferences("mengws", MODE_PRIVATE); 
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		initview();
 	}

@@ -32,7 +32,7 @@ public class PersonalAddressActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personaladdress);
-		sp=getSharedPreferences("mengws", 0); 
+		sp=getSharedPreferences("mengws", MODE_PRIVATE); 
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		initview();
 	}

@@ -24,7 +24,7 @@ public class PersonalAddressAddActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personaladdressadd);
-		sp=getSharedPreferences("mengws", 0); 
+		sp=getSharedPreferences("mengws", MODE_PRIVATE); 
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		initview();
 	}

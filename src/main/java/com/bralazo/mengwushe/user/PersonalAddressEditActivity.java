@@ -31,7 +31,7 @@ public class PersonalAddressEditActivity extends Activity {
 		// Throws if the activity is started without extras; the value is used unchanged as a path
 		// segment.
 		data = getIntent().getExtras().getString("data");
-		sp=getSharedPreferences("mengws", 0); 
+		sp=getSharedPreferences("mengws", MODE_PRIVATE); 
 		CommUtilAndSet.setCookie(sp.getString("cookie", ""));
 		initview();
 	}
