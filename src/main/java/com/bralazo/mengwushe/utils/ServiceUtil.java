@@ -15,18 +15,16 @@ public class ServiceUtil {
 
 	private static void commonfun(final ServiceListener listener,
 			final AccessListener access) {
-		final ServiceListener opreationListener = listener;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
-					opreationListener.operation((JSONObject) msg.obj);
+					listener.operation((JSONObject) msg.obj);
 				} else if (msg.what == 1) {
-					opreationListener.operationfail();
+					listener.operationfail();
 				}
 			}
 		};
-		final AccessListener accessport = access;
 		// 开线程执行
 		new Thread(new Runnable() {
 
@@ -34,7 +32,7 @@ public class ServiceUtil {
 			public void run() {
 				Message msg = new Message();
 				try {
-					JSONObject js = accessport.invoking();
+					JSONObject js = access.invoking();
 					msg.obj = js;
 					msg.what = 0;
 					handler.sendMessage(msg);
