@@ -115,15 +115,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 			{
 				try
 				{
-					// The profile reply is read as it came, so a nickname keeps its + and %.
-					JSONObject jso=js;
 					final 	String value="token="+token+"&openid="+openid;
 					String sex;
-					if(jso.getString("sex").toString().equals("1"))sex="男";
+					if(js.getString("sex").equals("1"))sex="男";
 					else sex="女";
 					// Carries the profile and credentials to BindLoginActivity; sex "1" maps to 男,
 					// any other value to 女.
-					final 	String data="nickname="+jso.getString("nickname")+"&gender="+sex+"&province="+jso.getString("province")+"&type=2&token="+token+"&openid="+openid;
+					final 	String data="nickname="+js.getString("nickname")+"&gender="+sex+"&province="+js.getString("province")+"&type=2&token="+token+"&openid="+openid;
 					ServiceUtil.judgeOtherlogin(value, new ServiceUtil.ServiceListener() 
 					{
 						@Override
