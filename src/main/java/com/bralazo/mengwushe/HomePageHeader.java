@@ -61,9 +61,9 @@ public class HomePageHeader extends LinearLayout{
 
         // Inflating with this as root attaches the layout directly to this view, which is why
         // later findViewById calls on this resolve the inner views.
-        LinearLayout addressView = (LinearLayout) LayoutInflater.from(_context).inflate( R.layout.homepageheader, this );
+        LinearLayout header = (LinearLayout) LayoutInflater.from(_context).inflate( R.layout.homepageheader, this );
 
-        slideview = (SlideShowView) addressView.findViewById(R.id.slideshowView);
+        slideview = (SlideShowView) header.findViewById(R.id.slideshowView);
 
         //全部分类
         LinearLayout category = (LinearLayout)findViewById(R.id.category);

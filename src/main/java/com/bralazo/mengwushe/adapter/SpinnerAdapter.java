@@ -35,10 +35,10 @@ public class SpinnerAdapter extends BaseAdapter {
 	 * or the list is empty, it returns 0, the same as a match on the first entry; a null name in
 	 * the list throws.
 	 */
-	public int getPosition(String id){
+	public int getPosition(String name){
 		int pos=0;
 		for(int i=0;i<_lists.size();i++){
-			if(_lists.get(i).get_name().equals(id)){
+			if(_lists.get(i).get_name().equals(name)){
 				pos=i;
 				break;
 			}
